@@ -116,7 +116,7 @@ public class PUDGEDEMOClient extends ServiceSecurityClient implements PUDGEDEMOI
 	public static void main(String [] args){
 	    System.out.println("Running the Grid Service Client");
 		try{
-		 args = new String[]{"-url","http://203.0.113.10:8080/wsrf/services/cagrid/PUDGEDEMO"};
+		 if(args.length == 0) args = new String[]{"-url","http://203.0.113.10:8080/wsrf/services/cagrid/PUDGEDEMO"};
 		 if(!(args.length < 2)){
 		   if(args[0].equals("-url")){
 			 PUDGEDEMOClient client = new PUDGEDEMOClient(args[1]);

@@ -79,8 +79,8 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 					return null;
 				} else {
 					for (String filename : children) {
-						// Get filename of file or directory
-						if (filename.startsWith(label + ".P"))
+						// Get filename of file or directory; job numbers grow, so the greatest is the latest
+						if (filename.startsWith(label + ".P") && filename.compareTo(latestFilename) > 0)
 							latestFilename = filename;
 					}
 				}
