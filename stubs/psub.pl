@@ -24,12 +24,12 @@ my $wrk = "$FindBin::Bin/../wrk";
 opendir(my $dir, $wrk) or die "no $wrk: $!\n";
 my ($last) = sort { $b <=> $a } map { /^P(\d{5})$/ ? $1 : () } readdir($dir);
 closedir($dir);
-my $number = ($last || 0) + 1;
-$number++ until mkdir(sprintf("%s/P%05d", $wrk, $number));
-my $job = sprintf("%s/P%05d", $wrk, $number);
+my $name = sprintf("P%05d", ($last || 0) + 1);
+$name++ until mkdir("$wrk/$name");
+my $job = "$wrk/$name";
 open(my $lock, '>', "$job/lock") or die "no lock: $!\n";
 close($lock);
-printf("queued job P%05d\n", $number);
+print("queued job $name\n");
 
 defined(my $pid = fork()) or die "fork: $!\n";
 exit(0) if $pid;
