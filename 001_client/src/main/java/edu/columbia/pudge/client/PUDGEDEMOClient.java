@@ -178,6 +178,9 @@ public class PUDGEDEMOClient extends ServiceSecurityClient implements PUDGEDEMOI
 			// Any failure, including an interrupted sleep, a remote error or a file that cannot be
 			// opened, is reported only as false after printing the stack trace.
 			return false;
+		} finally {
+			if(out!=null)
+				out.close();
 		}
 
 		return true;

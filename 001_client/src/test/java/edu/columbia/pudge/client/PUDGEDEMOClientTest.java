@@ -28,6 +28,8 @@ import org.junit.Test;
  */
 public class PUDGEDEMOClientTest {
 
+	private static final File WRK = new File("/razor/0/common/pudge/wrk");
+
 	private static final String METADATA_NS = "gme://caGrid.caBIG/1.0/gov.nih.nci.cagrid.metadata.security";
 
 	private static SimpleAxisServer server;
@@ -58,14 +60,22 @@ public class PUDGEDEMOClientTest {
 
 	@Test
 	public void submittedQueryIsModelledWhenItsLockGoes() throws Exception {
+		int folders = WRK.list().length;
 		String first = client.submitQuery("query", "MKV");
 		String jobID = client.submitQuery("query", "MKV");
+		assertEquals("one job folder a submission", folders + 2, WRK.list().length);
 		assertTrue(jobID, jobID.matches("P\\d{5}"));
 		assertTrue("the newer job of a label", jobID.compareTo(first) > 0);
 		assertFalse(client.isJobDone(jobID));
 		waitForJob(jobID);
 		assertTrue(client.isJobDone(jobID));
 		assertEquals("query|1 M MET|2 K LYS|3 V VAL|", client.getOutput(jobID));
+	}
+
+	@Test
+	public void finishedJobWithoutModelHasNoOutput() throws Exception {
+		new File(WRK, "Nomodel/models").mkdirs();
+		assertEquals(null, client.getOutput("Nomodel"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 	static final private String PERLPREFIX = "/razor/0/common/pudge/wrk/";
 	static final private String WEBPREFIX = "http://modeling-server.example/cgi/bin/wrk/";
 	
-	private String currentJobFolderName;
+	private volatile String currentJobFolderName;
 	
 	public PUDGEDEMOImpl() throws RemoteException {
 		super();
@@ -61,7 +61,7 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 			out.flush();
 			out.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RemoteException("Cannot write the sequence file: " + label, e);
 		}
 
 		// start JOB//
@@ -70,7 +70,8 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 		// parse the job name folder return
 		String latestFilename = "";
 		try {
-			Thread.sleep(1000);
+			// the job folder file is made once the script has printed its name and ended
+			jobThread.join();
 			File outputDir = new File(INPUTFILEPREFIX);
 			if (outputDir.exists() && outputDir.isDirectory()) {
 				String[] children = outputDir.list();
@@ -128,14 +129,15 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 	 * @param jobID: generated file name
 	 * @param jobType: used as the input file name of the job thread
 	 * 
-	 * @return jobName: the job folder name, or "running" if interrupted
+	 * @return jobName: the job folder name, null if the script printed none, or "running" if interrupted
 	 */
 	public String runJob(String jobID, String jobType) throws RemoteException {
+		currentJobFolderName = null;
 		JobThread jobThread = new JobThread(jobID, jobType);
 		jobThread.start();
 		try {
 			Thread.sleep(1000);
-			while (currentJobFolderName == null) {
+			while (currentJobFolderName == null && jobThread.isAlive()) {
 				Thread.sleep(1000);
 			}
 			return currentJobFolderName;
@@ -159,11 +161,14 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 			String outputFolder = OUTPUTPREFIX + jobID + "/" + "models";
 			System.out.println("In getOutput = " + outputFolder);
 			File outputDir = new File(outputFolder);
+			if (!outputDir.toPath().normalize().startsWith(new File(OUTPUTPREFIX).toPath())) {
+				throw new RemoteException("Invalid job ID: " + jobID);
+			}
 			if (outputDir.exists() && outputDir.isDirectory()) {
 				String[] children = outputDir.list();
 				System.out.println("children size" + children.length);
-				// Either dir does not exist or is not a directory
-				if (children == null) {
+				// Either dir does not exist or is not a directory, or it holds no model
+				if (children == null || children.length == 0) {
 					return null;
 				} else {
 					try {
@@ -173,6 +178,7 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 						while((line = in.readLine())!=null){
 							output +=line + "|";
 						}
+						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 						// return a link to the web
@@ -252,7 +258,7 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 					if (pw != null)
 						pw.println(line);
 					System.out.println(type + ">" + line);
-					if (line.trim().indexOf("P") > -1) {
+					if (line.trim().indexOf("P") > -1 && line.indexOf("P") + 6 <= line.length()) {
 						currentJobFolderName = line.substring(line
 								.indexOf("P"), line.indexOf("P") + 6);
 						File fr = new File(inputname + "."
@@ -294,7 +300,6 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 				System.out.println(new Date() + " at the thread. start the job: " + this.cmdline);
 				//call the terminator psub.pl
 				this.cmdline = "perl /razor/0/common/pudge/scr/psub.pl 2resub.cfg";
-				Runtime.getRuntime().exec(cmdline);
 
 				FileOutputStream fos = new FileOutputStream("cagridlog.txt");
 				Runtime rt = Runtime.getRuntime();
@@ -314,6 +319,8 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 				// any error???
 				int exitVal = proc.waitFor();
 				System.out.println("ExitValue: " + exitVal);
+				errorGobbler.join();
+				outputGobbler.join();
 				fos.flush();
 				fos.close();
 
