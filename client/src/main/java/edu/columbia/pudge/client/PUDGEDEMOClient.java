@@ -122,8 +122,6 @@ public class PUDGEDEMOClient extends ServiceSecurityClient implements PUDGEDEMOI
 			 PUDGEDEMOClient client = new PUDGEDEMOClient(args[1]);
 			 // place client calls here if you want to use this main as a
 			 // test....
-			 String s = "stest|test|testa";
-			 s.split("\\|");
 			 String JobID = client.submitQuery("test", "TETPGPVAPAPATPWPLSSFVPSQKTYQGNYGFHLGFLQSGTAKSVMCTYSPPLNKLFCQLAKTCPVQLWVSATPPAGSRVRAMAIYKKSQHMTEVVRRCPHHERCSDGDGLAPPQHLIRVEGNLYPEYL");
 			 client.isJobDone(JobID);
 			 client.saveResultToFile("C:/pudgeTest.txt", JobID);
@@ -269,14 +267,13 @@ public class PUDGEDEMOClient extends ServiceSecurityClient implements PUDGEDEMOI
 	}
 
 	@Override
-	public String uploadSequence(String sequence, String context)
+	public String uploadSequence(String label, String content)
 			throws RemoteException {
 		synchronized(portTypeMutex){
 			configureStubSecurity((Stub)portType,"uploadSequence");
 			UploadSequenceRequest params = new UploadSequenceRequest();
-			// The sequence is sent as the request label and the context as its content.
-			params.setLabel(sequence);
-			params.setContent(context);
+			params.setLabel(label);
+			params.setContent(content);
 			UploadSequenceResponse boxedResult = portType.uploadSequence(params);						
 			return ( boxedResult.getResponse());
 	    }

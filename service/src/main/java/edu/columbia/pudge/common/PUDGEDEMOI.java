@@ -25,7 +25,7 @@ public interface PUDGEDEMOI {
 
 	public String getJobStatus(String JobID) throws RemoteException;
 
-	public String uploadSequence(String sequence, String context) throws RemoteException;
+	public String uploadSequence(String label, String content) throws RemoteException;
 
 	public ServiceSecurityMetadata getServiceSecurityMetadata() throws RemoteException;
 
