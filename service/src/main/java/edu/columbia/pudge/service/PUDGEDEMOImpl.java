@@ -199,8 +199,7 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 	 * @return String containing error message
 	 */
 	public String getErrorMessage(String string) throws RemoteException {
-		String errorMessage = "getErrorMessage";
-		return errorMessage;
+		return "getErrorMessage";
 	}
 
 	/**
@@ -211,8 +210,7 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 	 * @return String job status
 	 */
 	public String getJobStatus(String jobID) throws RemoteException {
-		String jobStatus = "50% fininshed";
-		return jobStatus;
+		return "50% fininshed";
 	}
 
 	/**
@@ -289,9 +287,9 @@ public class PUDGEDEMOImpl extends PUDGEDEMOImplBase {
 
 		}
 
-		public JobThread(String cmd, String type) {
+		public JobThread(String cmd, String inputFilename) {
 			this.cmdline = cmd;
-			this.inputFilename = type;
+			this.inputFilename = inputFilename;
 		}
 
 		@Override
